@@ -2,6 +2,7 @@ package cn.smssdk.a;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Handler.Callback;
 import android.os.Message;
 
 import cn.smssdk.net.f;

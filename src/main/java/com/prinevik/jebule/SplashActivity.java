@@ -93,7 +93,9 @@ public class SplashActivity extends FragmentActivity {
 
         Intent intent = null;
 
-        if (!LoginManagerUtils.isLogin(this)) {
+        if (isFirstLoad()) {
+            intent = new Intent(this, GuideActivity.class);
+        } else if (!LoginManagerUtils.isLogin(this)) {
             intent = new Intent(this, LoginActivity.class);
         } else {
             intent = new Intent(this, HomeActivity.class);

@@ -67,6 +67,9 @@ public class HrpDataAdapter extends BaseAdapter {
         if (view == null) {
             view = mInflator.inflate(R.layout.listitem_hrp_data, null);
             viewHolder = new ViewHolder();
+            viewHolder.value = (TextView) view.findViewById(R.id.tvHrpValue);
+            viewHolder.date = (TextView) view.findViewById(R.id.tvHrpDate);
+            view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
