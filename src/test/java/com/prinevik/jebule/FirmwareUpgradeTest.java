@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,9 +84,8 @@ public class FirmwareUpgradeTest extends AppTestBase {
         assertTrue(new File(screen.getFilesDir(), "new.bin").exists());
 
         band.send(0x85);
-        idle();
-        assertEquals(text(R.string.dfu_start_ota_success_msg), toast());
         waitFor(screen::isFinishing);
+        assertTrue(ShadowToast.showedToast(text(R.string.dfu_start_ota_success_msg)));
         assertEquals(text(R.string.dfu_status_completed_msg), toast());
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UpgradeDialog));
         Intent next = nextStarted();

@@ -2,9 +2,11 @@ package com.prinevik.jebule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Calendar;
@@ -150,7 +153,8 @@ public class FriendsTest extends AppTestBase {
         Friend friend = new Friend();
         friend.setObjectid("a1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendHealthActivity.class).putExtra("user", friend);
-        FriendHealthActivity day = start(FriendHealthActivity.class, intent);
+        ActivityController<FriendHealthActivity> controller = Robolectric.buildActivity(FriendHealthActivity.class, intent).setup();
+        FriendHealthActivity day = controller.get();
         idle();
         String date = String.format("%04d-%02d-%02d", y, m, d);
         assertEquals(date, shown(day, R.id.tvDate));
@@ -163,6 +167,12 @@ public class FriendsTest extends AppTestBase {
         assertEquals(text(R.string.friend_sleep) + "170 min", shown(day, R.id.tvSleep));
         assertEquals(text(R.string.friend_deep) + "90 min", shown(day, R.id.tvDeep));
         assertEquals(text(R.string.friend_light) + "80 min", shown(day, R.id.tvLight));
+        day.getSharedPreferences("wristband_config", 0).edit().putBoolean("unit_metric", false).commit();
+        controller.pause().resume();
+        idle();
+        assertEquals(text(R.string.friend_distance) + "1.55 mi", shown(day, R.id.tvSportInstance));
+        day.findViewById(R.id.llDate).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
 
         day.findViewById(R.id.llRight).performClick();
         idle();

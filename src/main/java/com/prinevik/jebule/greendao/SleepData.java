@@ -26,18 +26,6 @@ public class SleepData extends BmobObject {
         this.mode = mode;
     }
 
-    public int getYear() {
-        return year;
-    }
-
-    public int getMonth() {
-        return month;
-    }
-
-    public int getDay() {
-        return day;
-    }
-
     public int getMinutes() {
         return minutes;
     }

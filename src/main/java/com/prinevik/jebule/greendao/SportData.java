@@ -24,18 +24,6 @@ public class SportData extends BmobObject {
         this.calory = calory;
     }
 
-    public int getYear() {
-        return year;
-    }
-
-    public int getMonth() {
-        return month;
-    }
-
-    public int getDay() {
-        return day;
-    }
-
     public int getStepCount() {
         return stepCount;
     }

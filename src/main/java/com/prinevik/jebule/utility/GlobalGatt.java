@@ -49,7 +49,7 @@ public class GlobalGatt {
         return mGatts.get(address);
     }
 
-    public synchronized void registerCallback(String address, BluetoothGattCallback callback) {
+    private synchronized void registerCallback(String address, BluetoothGattCallback callback) {
         if (!mCallbacks.containsKey(address)) {
             mCallbacks.put(address, new ArrayList<BluetoothGattCallback>());
         }

@@ -29,14 +29,14 @@ public class WristbandManager {
     public static final UUID WRITE_UUID = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb");
     public static final UUID NOTIFY_UUID = UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb");
 
-    public static final int CMD_DEVICE_INFO = 0x01;
-    public static final int CMD_LOG_ENABLE = 0x02;
-    public static final int CMD_DATA_REQUEST = 0x03;
-    public static final int RSP_DEVICE_INFO = 0x81;
-    public static final int RSP_LOG_DATA = 0x82;
-    public static final int RSP_LOG_END = 0x83;
-    public static final int RSP_HRP_DATA = 0x84;
-    public static final int RSP_SYNC_END = 0x85;
+    private static final int CMD_DEVICE_INFO = 0x01;
+    private static final int CMD_LOG_ENABLE = 0x02;
+    private static final int CMD_DATA_REQUEST = 0x03;
+    private static final int RSP_DEVICE_INFO = 0x81;
+    private static final int RSP_LOG_DATA = 0x82;
+    private static final int RSP_LOG_END = 0x83;
+    private static final int RSP_HRP_DATA = 0x84;
+    private static final int RSP_SYNC_END = 0x85;
 
     private static WristbandManager mInstance;
     private final Context mContext;
