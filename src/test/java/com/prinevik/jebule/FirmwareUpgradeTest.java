@@ -3,8 +3,10 @@ package com.prinevik.jebule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prinevik.jebule.utility.FTPManager;
@@ -91,6 +93,14 @@ public class FirmwareUpgradeTest extends AppTestBase {
         Intent next = nextStarted();
         assertEquals(MyDeviceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(FirmwareUpgradeActivity.FIRMWARE_UPGRADE_SUCCESS, next.getIntExtra("FirmwareUpgrade", 0));
+
+        MyDeviceActivity myDevice = start(MyDeviceActivity.class, next);
+        idle();
+        shadowOf((ListView) myDevice.findViewById(R.id.lvDevices)).performItemClick(0);
+        band.acceptConnection();
+        band.send(0x81, 80, 1, '1', '.', '3');
+        idle();
+        assertEquals(ConnectedDeviceActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -68,6 +68,7 @@ public class WristbandManager {
 
     public boolean Connect(String address) {
         mAddress = address;
+        mConnected = false;
         return GlobalGatt.getInstance().connect(address, mGattCallback);
     }
 
