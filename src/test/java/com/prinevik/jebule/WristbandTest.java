@@ -78,7 +78,7 @@ public class WristbandTest extends AppTestBase {
 
     @Test
     public void debugStepLogIsWrittenToTheFile() throws Exception {
-        Band band = new Band().connected(80);
+        Band band = new Band().connected(80).connected(80);
         File file = new File("/sdcard/STEP_DEBUG.txt");
         file.getParentFile().mkdirs();
         file.delete();

@@ -41,7 +41,10 @@ public class GlobalGatt {
         if (gatt == null) {
             return false;
         }
-        mGatts.put(address, gatt);
+        BluetoothGatt replaced = mGatts.put(address, gatt);
+        if (replaced != null) {
+            replaced.close();
+        }
         return true;
     }
 
@@ -53,7 +56,9 @@ public class GlobalGatt {
         if (!mCallbacks.containsKey(address)) {
             mCallbacks.put(address, new ArrayList<BluetoothGattCallback>());
         }
-        mCallbacks.get(address).add(callback);
+        if (!mCallbacks.get(address).contains(callback)) {
+            mCallbacks.get(address).add(callback);
+        }
     }
 
     public synchronized void unRegisterAllCallback(String address) {
