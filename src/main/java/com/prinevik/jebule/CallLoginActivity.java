@@ -309,6 +309,7 @@ public class CallLoginActivity extends FragmentActivity implements View.OnClickL
 						Log.e("smile", "短信验证码请求失败");
 						ex.printStackTrace();
 						cancelProgressBar();
+						SendMessage(GET_ERROR, ex.getMessage(), -1, -1);
 					}
 				}
 			});
@@ -316,9 +317,12 @@ public class CallLoginActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	/**
-	 * Relies on mPhoneNum having been set by getIdentifyCode; only the code field is read here.
+	 * Uses the number that getIdentifyCode saved; without one, the number in the field.
 	 */
 	private void login() {
+		if (mPhoneNum == null) {
+			mPhoneNum = mEtTelePhoneNumber.getText().toString().trim();
+		}
 		final String verificationCode = mEtIdentifyCode.getText().toString().trim();
 		if (TextUtils.isEmpty(verificationCode)) {
 			showToast(R.string.register_step2_verify_should_not_null);
@@ -353,6 +357,7 @@ public class CallLoginActivity extends FragmentActivity implements View.OnClickL
 					});
 				} else {
 					Log.e("smile","登录失败");
+					SendMessage(GET_ERROR, e.getMessage(), -1, -1);
 				}
 			}
 		});

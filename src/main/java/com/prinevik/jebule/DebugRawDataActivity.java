@@ -73,8 +73,8 @@ public class DebugRawDataActivity extends FragmentActivity implements View.OnCli
 
         @Override
         public void onLogCmdRsp(ApplicationLayerLogResponsePacket packet) {
-            // The progress dialog is shown only for the first log packet; later packets just
-            // append to the file. The flag is reset to false in setUI.
+            // The progress dialog is shown only for the first log packet of a session; later
+            // packets just append to the file. onLogCmdEnd resets the flag for the next session.
             if(mIsFirstDebug == false) {
                 mIsFirstDebug = true;
                 // Posted with runOnUiThread because the dialog must be created on the main thread.
@@ -109,6 +109,7 @@ public class DebugRawDataActivity extends FragmentActivity implements View.OnCli
         public void onLogCmdEnd() {
             super.onLogCmdEnd();
             Log.e(TAG, "tracer xxx> onLogCmdEnd");
+            mIsFirstDebug = false;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -163,12 +164,9 @@ public class DebugRawDataActivity extends FragmentActivity implements View.OnCli
 	 * see the declared IOException.
 	 */
 	private void writeFileSdcardFile(String fileName, String writeStr) throws IOException {
-	      try {
-	        FileOutputStream fout = new FileOutputStream(fileName, true);
-
+	      try (FileOutputStream fout = new FileOutputStream(fileName, true)) {
 	        byte[] bytes = writeStr.getBytes(); 
             fout.write(bytes);
-	        fout.close();
 	      } 
 	      catch (Exception e) {
 	        e.printStackTrace();

@@ -101,6 +101,7 @@ public class FirmwareUpgradeActivity extends FragmentActivity{
 			dfu.close();
 		}
 		closeDialog(); 
+		cancelProgressBar();
 	}
 	
 	private void setUI(){

@@ -128,6 +128,12 @@ public class FriendHealthActivity extends FragmentActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelProgressBar();
+    }
+
+    @Override
     public void onClick (View v) {
         int id = v.getId();
         switch (id) {
@@ -287,10 +293,11 @@ public class FriendHealthActivity extends FragmentActivity implements View.OnCli
 
     // 显示
     private void showProgressBar(int tips) {
+        cancelProgressBar();
         mLoadingDialog = new LoadingDialog(this, R.style.CustomDialog);
         mLoadingDialog.show(tips);
-        // The back key cannot dismiss the dialog. Only cancelProgressBar, from the sync callback
-        // or the timeout, closes it.
+        // The back key cannot dismiss the dialog. Only cancelProgressBar, from the sync callback,
+        // the timeout, the next show or onDestroy, closes it.
         mLoadingDialog.setCancelable(false);
 
         mProgressBarSuperHandler.postDelayed(mProgressBarSuperTask, 30000);

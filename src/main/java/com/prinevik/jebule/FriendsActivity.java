@@ -227,8 +227,8 @@ public class FriendsActivity extends FragmentActivity implements View.OnClickLis
         mAdapter.clear();
 
         List<FriendData> array = mGlobalGreenDao.loadAllFriendData();
+        mTvTitle.setText(String.format(mFriendTitleFormat, array == null ? 0 : array.size()));
         if (array != null && !array.isEmpty()) {
-            mTvTitle.setText(String.format(mFriendTitleFormat, array.size()));
             Friend friend;
             for (int i = 0; i < array.size(); i ++) {
                 friend = new Friend();

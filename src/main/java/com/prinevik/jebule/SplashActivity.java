@@ -46,6 +46,13 @@ public class SplashActivity extends FragmentActivity {
         setUI();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSplashHandler.removeCallbacks(mRun);
+        mSplashHandler.removeMessages(MSG_TYPE_STARTUP);
+    }
+
     /**
      * UI初始化
      */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import com.prinevik.jebule.greendao.SportData;
 import com.prinevik.jebule.utility.Friend;
 import com.prinevik.jebule.utility.GlobalGreenDAO;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -168,8 +171,13 @@ public class FriendsTest extends AppTestBase {
         assertEquals(text(R.string.friend_deep) + "90 min", shown(day, R.id.tvDeep));
         assertEquals(text(R.string.friend_light) + "80 min", shown(day, R.id.tvLight));
         day.getSharedPreferences("wristband_config", 0).edit().putBoolean("unit_metric", false).commit();
-        controller.pause().resume();
+        // Left and back twice before the server answers: no loading dialog stays up.
+        for (int i = 0; i < 2; i++) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(day);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(day);
+        }
         idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals(text(R.string.friend_distance) + "1.55 mi", shown(day, R.id.tvSportInstance));
         day.findViewById(R.id.llDate).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);

@@ -96,6 +96,7 @@ public class StartAndSignInTest extends AppTestBase {
         login.findViewById(R.id.tvLogin).performClick();
         idle();
         assertNull(BmobUser.getCurrentUser(MyUser.class));
+        assertTrue(toast().contains("wrong SMS code"));
         assertFalse(login.isFinishing());
 
         code.setText(sms);
