@@ -74,23 +74,23 @@ public class HrpDataAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         HrpData hrpData = mHrpData.get(i);
-        // getMinutes() holds minutes of the day, split here into hour and minute. Despite the
-        // names, min is the hour and sec the minute. For example, 605 gives 10 and 5.
-        int min = hrpData.getMinutes() / 60;
-        int sec = hrpData.getMinutes() % 60;
+        // getMinutes() holds minutes of the day, split here into hour and minute. For example,
+        // 605 gives 10 and 5.
+        int hour = hrpData.getMinutes() / 60;
+        int minute = hrpData.getMinutes() % 60;
         String hourStr;
         String minStr;
 
         // Pads single digits with a leading zero, so 605 is shown as "10" and "05".
-        if (String.valueOf(min).length() == 1) {
-            hourStr = "0" + String.valueOf(min);
+        if (String.valueOf(hour).length() == 1) {
+            hourStr = "0" + String.valueOf(hour);
         } else {
-            hourStr = String.valueOf(min);
+            hourStr = String.valueOf(hour);
         }
-        if (String.valueOf(sec).length() == 1) {
-            minStr = "0" + String.valueOf(sec);
+        if (String.valueOf(minute).length() == 1) {
+            minStr = "0" + String.valueOf(minute);
         } else {
-            minStr = String.valueOf(sec);
+            minStr = String.valueOf(minute);
         }
 
         // Month and day are passed unpadded as strings; only hour and minute are zero-padded.
