@@ -266,7 +266,7 @@ public class FirmwareUpgradeActivity extends FragmentActivity{
 	
 	private void handleUpgradeStateChanged(int state) {
 		switch (state) {
-		case 261:
+		case RealsilDfu.STATE_SENDING:
 			mUpgradeDialog = UpgradeDialog.createDialog(this);
 			mUpgradeDialog.show();
 			break;
@@ -364,7 +364,7 @@ public class FirmwareUpgradeActivity extends FragmentActivity{
 			if (D)
 				Log.e(TAG, "the realsil dfu didn't ready");
 		} else {
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				dfu.setSpeedControl(true, 1000);
 			}
 			dfu.setSpeedControl(true, 1000);
