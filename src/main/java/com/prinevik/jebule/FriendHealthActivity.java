@@ -47,9 +47,9 @@ public class FriendHealthActivity extends FragmentActivity implements View.OnCli
     // Sport Data
     private int mCurDayStepCount;
     private int mCurDayCalory;
-    private int mCurDayInstance;
+    private int mCurDayDistance;
     private TextView mTvStepCount;
-    private TextView mTvInstance;
+    private TextView mTvDistance;
     private TextView mTvCalory;
 
     // HRP Data
@@ -69,7 +69,7 @@ public class FriendHealthActivity extends FragmentActivity implements View.OnCli
     private TextView mTvLight;
 
     // Bmob data
-    private Friend mMyself;
+    private Friend mFriend;
     private SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     private boolean mIsMetric;
@@ -84,7 +84,7 @@ public class FriendHealthActivity extends FragmentActivity implements View.OnCli
 
         // The caller must put a Friend under "user". Its object id keys every server query made by
         // this screen.
-        mMyself = (Friend) getIntent().getExtras().get("user");
+        mFriend = (Friend) getIntent().getExtras().get("user");
 
         setUI();
         mCalendar = Calendar.getInstance();
@@ -98,7 +98,7 @@ public class FriendHealthActivity extends FragmentActivity implements View.OnCli
         mTvDate = (TextView) findViewById(R.id.tvDate);
 
         mTvStepCount = (TextView) findViewById(R.id.tvSportStep);
-        mTvInstance = (TextView) findViewById(R.id.tvSportInstance);
+        mTvDistance = (TextView) findViewById(R.id.tvSportInstance);
         mTvCalory = (TextView) findViewById(R.id.tvSportCal);
 
         mTvHrpMax = (TextView) findViewById(R.id.tvMax);
@@ -187,7 +187,7 @@ public class FriendHealthActivity extends FragmentActivity implements View.OnCli
         // error branch only redraws, so this reset keeps a previous day's figures from showing.
         updateUIDate();
         showProgressBar(R.string.data_loading);
-        BmobDataSyncManager.syncDataFromServerV2ByObjectId(mMyself.getObjectId(), mDate, this, new BmobDataSyncManager.SyncDataListen() {
+        BmobDataSyncManager.syncDataFromServerV2ByObjectId(mFriend.getObjectId(), mDate, this, new BmobDataSyncManager.SyncDataListen() {
             @Override
             public void onSyncDone(List<SportData> sportDataList, List<SleepData> sleepDataList, List<HrpData> hrpDataList, BmobException e) {
                 cancelProgressBar();
@@ -216,7 +216,7 @@ public class FriendHealthActivity extends FragmentActivity implements View.OnCli
         mTvDate.setText(dateStr);
         mCurDayStepCount = 0;
         mCurDayCalory = 0;
-        mCurDayInstance = 0;
+        mCurDayDistance = 0;
         mCurDayMaxHr = 0;
         mCurDayAveHr = 0;
         mCurDayMinHr = 0;
@@ -231,9 +231,9 @@ public class FriendHealthActivity extends FragmentActivity implements View.OnCli
         if (mIsMetric) {
             // Distance is divided by 1000 before formatting. A sum of 2500 gives 2.5 metric, or
             // 2.5 × 0.6214 ≈ 1.55 in miles.
-            mTvInstance.setText(getResources().getString(R.string.friend_distance) + String.format(getResources().getString(R.string.distance_value), (float)mCurDayInstance / 1000));
+            mTvDistance.setText(getResources().getString(R.string.friend_distance) + String.format(getResources().getString(R.string.distance_value), (float)mCurDayDistance / 1000));
         } else {
-            mTvInstance.setText(getResources().getString(R.string.friend_distance) + String.format(getResources().getString(R.string.distance_mile_value), (float)mCurDayInstance / 1000 * 0.6214));
+            mTvDistance.setText(getResources().getString(R.string.friend_distance) + String.format(getResources().getString(R.string.distance_mile_value), (float)mCurDayDistance / 1000 * 0.6214));
         }
         // The calorie sum is also divided by 1000. For example, 85000 is formatted as 85.0.
         mTvCalory.setText(getResources().getString(R.string.friend_cal) + String.format(getResources().getString(R.string.calorie_value), (float)mCurDayCalory / 1000));
@@ -253,7 +253,6 @@ public class FriendHealthActivity extends FragmentActivity implements View.OnCli
         if (data != null) {
             Calendar calendar1 = Calendar.getInstance();
             calendar1.setTime(mDate);
-            int year_start = calendar1.get(Calendar.YEAR);
 
             Calendar calendar2 = Calendar.getInstance();
             calendar2.setTime(data);
@@ -334,7 +333,7 @@ public class FriendHealthActivity extends FragmentActivity implements View.OnCli
             return;
         }
         mCurDayStepCount = 0;
-        mCurDayInstance = 0;
+        mCurDayDistance = 0;
         mCurDayCalory = 0;
 
 
@@ -342,7 +341,7 @@ public class FriendHealthActivity extends FragmentActivity implements View.OnCli
             SportData sportData = Data.get(i);
             if (sportData != null) {
                 mCurDayStepCount += sportData.getStepCount();
-                mCurDayInstance += sportData.getDistance();
+                mCurDayDistance += sportData.getDistance();
                 mCurDayCalory += sportData.getCalory();
             }
         }
