@@ -211,7 +211,7 @@ public class FriendsActivity extends FragmentActivity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Friend friend = (Friend) mAdapter.getItem(position);
-                friend.ToString();
+                friend.toString();
                 Intent intent = new Intent(FriendsActivity.this, FriendHealthActivity.class);
                 // FriendHealthActivity reads this key back as a Friend and queries by its object
                 // id, so initData must fill setObjectid.

@@ -34,7 +34,8 @@ public class Friend implements Serializable {
         this.objectid = objectid;
     }
 
-    public String ToString() {
+    @Override
+    public String toString() {
         return "Friend{name=" + name + ", iconUrl=" + iconUrl + ", objectid=" + objectid + "}";
     }
 }
