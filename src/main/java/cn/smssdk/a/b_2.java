@@ -17,28 +17,28 @@ import java.util.HashMap;
  * quick requests runs.
  */
 public class b_2 implements Handler.Callback {
-	private cn.smssdk.contact.b_2 b;
-	private f d;
-	private SPHelper c;
-	private Handler a;
-	private a_2 e; // 朋友过滤器
-	private Callback g;
-	private int f_2;
+	private cn.smssdk.contact.b_2 contactReader;
+	private f server;
+	private SPHelper spHelper;
+	private Handler handler;
+	private a_2 friendFilter; // 朋友过滤器
+	private Callback callback;
+	private int what;
 	
 	public b_2(Context context, a_2 friendFilter) {
-		a = new Handler(this);
-		b = cn.smssdk.contact.b_2.a(context);
-		c = SPHelper.getInstance(context);
-		d = f.a(context);
-		this.e = friendFilter;
+		handler = new Handler(this);
+		contactReader = cn.smssdk.contact.b_2.a(context);
+		spHelper = SPHelper.getInstance(context);
+		server = f.a(context);
+		this.friendFilter = friendFilter;
 	}
 	
 	public void a(int what, Callback callback) {
 		// Drops any pending run, so the latest what and callback replace earlier ones.
-		a.removeMessages(1);
-		this.f_2 = what;
-		this.g = callback;
-		a.sendEmptyMessageDelayed(1, 5000);
+		handler.removeMessages(1);
+		this.what = what;
+		this.callback = callback;
+		handler.sendEmptyMessageDelayed(1, 5000);
 	}
 
 	public boolean handleMessage(Message msg) {
@@ -48,11 +48,11 @@ public class b_2 implements Handler.Callback {
 			public void run() {
 				try {
 					int n = b_2.this.a();
-					if (g != null) {
+					if (callback != null) {
 						Message message = new Message();
-						message.what = f_2;
+						message.what = what;
 						message.arg1 = n;
-						g.handleMessage(message);
+						callback.handleMessage(message);
 					}
 				} catch(Throwable t) {
 					SMSLog.getInstance().w(t);
@@ -67,15 +67,15 @@ public class b_2 implements Handler.Callback {
 	 */
 	public int a() throws Throwable {
 		int count = 0;
-		String[] phones = b.b();
+		String[] phones = contactReader.b();
 		
 		// 把联系人缓存到本地
 		String[] bufferedPhones;
 		try {
 			// The cache is replaced before the comparison, so the next run compares against this
 			// run's list.
-			bufferedPhones = c.getBufferedContactPhones();
-			c.setBufferedContactPhones(phones);
+			bufferedPhones = spHelper.getBufferedContactPhones();
+			spHelper.setBufferedContactPhones(phones);
 		}catch(Throwable t) {
 			SMSLog.getInstance().w(t);
 			// With no readable cache, every non-null phone counts as new.
@@ -108,11 +108,11 @@ public class b_2 implements Handler.Callback {
 			for (int i = 0; i < rPhones.length; i++) {
 				rPhones[i] = requestPhones.get(i);
 			}
-			ArrayList<HashMap<String, Object>> newFriends = d.a(rPhones);
-			newFriends = e.a(newFriends);
+			ArrayList<HashMap<String, Object>> newFriends = server.a(rPhones);
+			newFriends = friendFilter.a(newFriends);
 			try {
-				c.setBufferedNewFriends(newFriends);  //设置为新的新朋友
-				c.setRequestNewFriendsTime();
+				spHelper.setBufferedNewFriends(newFriends);  //设置为新的新朋友
+				spHelper.setRequestNewFriendsTime();
 			} catch(Throwable t) {
 				SMSLog.getInstance().w(t);
 			}
